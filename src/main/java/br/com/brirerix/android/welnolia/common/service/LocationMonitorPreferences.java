@@ -1,0 +1,10 @@
+package br.com.brirerix.android.welnolia.common.service;
+
+/**
+ * Exposes only the tracking flag; nothing here lets a caller change it.
+ */
+public interface LocationMonitorPreferences {
+
+    boolean tracking();
+
+}
