@@ -13,6 +13,7 @@ import br.com.brirerix.android.welnolia.common.configuration.Configuration;
 import br.com.brirerix.android.welnolia.common.logging.Log;
 import br.com.brirerix.android.welnolia.common.model.AuthToken;
 import br.com.brirerix.android.welnolia.common.model.Device;
+import br.com.brirerix.android.welnolia.common.model.dto.ServiceResponse;
 import br.com.brirerix.android.welnolia.common.model.dto.TicketLoginDTO;
 import br.com.brirerix.android.welnolia.common.model.dto.TokenResponse;
 import br.com.brirerix.android.welnolia.common.model.dto.TrackerDTO;
@@ -334,7 +335,7 @@ public class CommunicationService extends IntentService {
 				.authToken(authToken)
 				.build();
 
-		Call<TrackerDTO> resultCall = servicesWS.getTrackerInfoByImei(deviceId);
+		Call<ServiceResponse<TrackerDTO>> resultCall = servicesWS.getTrackerInfoByImei(deviceId);
 		TypedServiceResult<TrackerDTO> serviceResult = TypedServiceResult.executeServicesCall(resultCall);
 
 		// A successful response with no body means the server has no tracker for this IMEI. Any
@@ -384,7 +385,7 @@ public class CommunicationService extends IntentService {
 				.authToken(authToken)
 				.build();
 
-		Call<TrackerDTO> resultCall = servicesWS.getTrackerInfoById(deviceInDatabase.getTrackerId());
+		Call<ServiceResponse<TrackerDTO>> resultCall = servicesWS.getTrackerInfoById(deviceInDatabase.getTrackerId());
 		TypedServiceResult<TrackerDTO> serviceResult = TypedServiceResult.executeServicesCall(resultCall);
 
 		if (serviceResult.isSuccessful) {
@@ -439,7 +440,7 @@ public class CommunicationService extends IntentService {
 			data.purpose = purpose;
 		}
 
-		Call<Integer> resultCall = servicesWS.saveTrackerInfo(data);
+		Call<ServiceResponse<Integer>> resultCall = servicesWS.saveTrackerInfo(data);
 		TypedServiceResult<Integer> serviceResult = TypedServiceResult.executeServicesCall(resultCall);
 
 		if (serviceResult.isSuccessful) {
@@ -482,8 +483,8 @@ public class CommunicationService extends IntentService {
 		// calling this method.
 		headers.put("X-App", authToken.getApp());
 
-		Call<Void> resultCall = servicesWS.authDeviceUpdate(headers, loginData);
-		TypedServiceResult<Void> serviceResult = TypedServiceResult.executeServicesCall(resultCall);
+		Call<ServiceResponse<AuthToken>> resultCall = servicesWS.authDeviceUpdate(headers, loginData);
+		TypedServiceResult<AuthToken> serviceResult = TypedServiceResult.executeServicesCall(resultCall);
 
 		return serviceResult.exceptionEnum;
 

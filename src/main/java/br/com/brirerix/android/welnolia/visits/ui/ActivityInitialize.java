@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import br.com.brirerix.android.welnolia.common.model.AuthToken;
 import br.com.brirerix.android.welnolia.visits.ui.main.ActivityMain_;
 import br.com.welnolia.common.tracker.auth.Auth;
 
@@ -43,7 +44,7 @@ public class ActivityInitialize extends AppCompatActivity {
 	 * Only the presence of a token counts here; its contents and expiry are not checked.
 	 */
 	private boolean hasValidAuthToken() {
-		String authToken = Auth.getAuthToken(this);
+		AuthToken authToken = Auth.getAuthToken(this);
 
 		if (authToken != null) {
 			return true;
