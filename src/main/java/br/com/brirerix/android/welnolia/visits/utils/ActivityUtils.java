@@ -39,12 +39,13 @@ public class ActivityUtils {
 
     public static void dismissProgressDialog(FragmentManager supportFragmentManager) {
         // The cast requires the fragment under this tag to be a DefaultDialogFragment. This does
-        // nothing when no fragment has the tag.
+        // nothing when no fragment has the tag. State loss is allowed because ActivityLogin
+        // dismisses it from onSaveInstanceState, which runs after onStop from API 28 on.
         DefaultDialogFragment progressDialog = (DefaultDialogFragment) supportFragmentManager
             .findFragmentByTag(PROGRESS_DIALOG_TAG);
 
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
