@@ -8,6 +8,10 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -36,6 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import timber.log.Timber;
 
@@ -132,6 +139,33 @@ public abstract class AppTestCase {
             }
             idle();
         }
+    }
+
+    /**
+     * Makes the active network one of ConnectivityManager's TYPE_* (validated), or none when null,
+     * and tells the registered network callbacks, as the system does.
+     */
+    protected void setNetwork(Integer type) {
+        ConnectivityManager connectivityManager = app.getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager shadow = shadowOf(connectivityManager);
+        Network previous = connectivityManager.getActiveNetwork();
+        shadow.setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        Network network = connectivityManager.getActiveNetwork();
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (type != null) {
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+            shadow.setNetworkCapabilities(network, capabilities);
+        }
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadow.getNetworkCallbacks())) {
+            if (type == null) {
+                callback.onLost(previous);
+            } else {
+                callback.onCapabilitiesChanged(network, capabilities);
+            }
+        }
+        idle();
     }
 
     protected <T extends Service> T runningService(Class<T> serviceClass) {
