@@ -499,7 +499,7 @@ public class CommunicationService extends IntentService {
 
 		public static final String TAG = "CommunicationService.LoginResultReceiver";
 
-		public static final String ACTION_LOGIN_RESULT = "br.com.welnolia.CommunicationService.ACTION_TRACKER_SYNC_RESULT";
+		public static final String ACTION_LOGIN_RESULT = "br.com.welnolia.CommunicationService.ACTION_LOGIN_RESULT";
 
 		public static final String EXTRA_RESULT = "result";
 

@@ -17,8 +17,10 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
 
 import br.com.welnolia.common.tracker.UrlConfig;
 import br.com.welnolia.common.tracker.WelnoliaTracker;
@@ -168,6 +170,14 @@ public abstract class AppTestCase {
         idle();
     }
 
+    protected WorkInfo syncWork() {
+        try {
+            return WorkManager.getInstance(app).getWorkInfosForUniqueWork("syncLocations").get().get(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     protected <T extends Service> T runningService(Class<T> serviceClass) {
         ServiceController<? extends Service> controller = runningServices.get(serviceClass);
         return controller == null ? null : serviceClass.cast(controller.get());
@@ -176,6 +186,7 @@ public abstract class AppTestCase {
     private static void resetWorkManager() throws Exception {
         setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
         setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        Trackers.setInstance(null);
     }
 
     private static Object getStatic(Class<?> owner, String name) throws Exception {

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import androidx.work.WorkInfo;
-import androidx.work.WorkManager;
 
 import br.com.brirerix.android.welnolia.common.model.Device;
 import br.com.brirerix.android.welnolia.common.model.DeviceLocation;
@@ -97,13 +96,5 @@ public class LocationSyncTest extends AppTestCase {
         assertEquals(2, kept.size());
         assertEquals(1_700_000_200_000L, kept.get(0).getCollectedTime().getTime());
         assertEquals(1_700_000_300_000L, kept.get(1).getCollectedTime().getTime());
-    }
-
-    private WorkInfo syncWork() {
-        try {
-            return WorkManager.getInstance(app).getWorkInfosForUniqueWork("syncLocations").get().get(0);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
