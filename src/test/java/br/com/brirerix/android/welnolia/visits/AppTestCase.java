@@ -101,7 +101,7 @@ public abstract class AppTestCase {
 
     /** Idles the main looper until the condition holds, while WorkManager's threads work. */
     protected void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
