@@ -1,11 +1,13 @@
 // Stand-in for Firebase Cloud Messaging (a push server that can't be reached here): the service
 // is started with the delivery intent, as the push client would start it, and hands a message or a
-// new token to the subclass.
+// new token to the subclass (the new token is the instance id's from then on).
 package com.google.firebase.messaging;
 
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 public class FirebaseMessagingService extends Service {
 
@@ -22,6 +24,7 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
+            FirebaseInstanceId.getInstance().setToken(intent.getStringExtra(EXTRA_TOKEN));
             onNewToken(intent.getStringExtra(EXTRA_TOKEN));
         } else if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction()) && intent.getExtras() != null) {
             onMessageReceived(new RemoteMessage(intent.getExtras()));

@@ -23,6 +23,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
@@ -83,12 +84,14 @@ public class PushAndLogsTest extends AppTestCase {
         signIn("EQUIPE-123");
         int sentAtLogin = backend.registrationIds("EQUIPE-123").size();
 
-        app.startService(newToken);
+        app.startService(newToken.putExtra(FirebaseMessagingService.EXTRA_TOKEN, "tok-novo-777"));
         runStartedServices();
         CommunicationService.restoreTracker(app);
         runStartedServices();
 
-        assertEquals(sentAtLogin + 1, backend.registrationIds("EQUIPE-123").size());
+        List<String> sent = backend.registrationIds("EQUIPE-123");
+        assertEquals(sentAtLogin + 1, sent.size());
+        assertEquals("tok-novo-777", sent.get(sent.size() - 1));
         assertEquals("4.0.0", backend.lastDeviceHeaders("EQUIPE-123").get("X-App"));
         assertEquals("Android", backend.lastDeviceHeaders("EQUIPE-123").get("X-System-Name"));
     }
