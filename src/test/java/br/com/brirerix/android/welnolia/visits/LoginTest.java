@@ -74,9 +74,13 @@ public class LoginTest extends AppTestCase {
 
         assertTrue(login.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login.get()).getResultCode());
+        initialize.pause().stop();
+        shadowOf(initialize.get()).clearNextStartedActivities();
         shadowOf(initialize.get()).receiveResult(login.getIntent(), Activity.RESULT_OK, null);
+        initialize.restart().resume();
         idle();
         assertEquals(ActivityMain_.class.getName(), shadowOf(initialize.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(initialize.get()).getNextStartedActivity());
 
         assertTrue(Auth.hasValidAuthToken(app));
         Device device = DeviceBLL.getTrackerDevice(app);
@@ -90,6 +94,19 @@ public class LoginTest extends AppTestCase {
         assertEquals("TEAM", tracker.purpose);
         assertEquals(15, tracker.trackingInterval);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), backend.registrationIds("EQUIPE-123").get(0));
+    }
+
+    @Test
+    public void backOnTheLoginClosesTheApp() {
+        openLogin();
+        login.get().onBackPressed();
+        initialize.pause().stop();
+        shadowOf(initialize.get()).receiveResult(login.getIntent(), shadowOf(login.get()).getResultCode(), null);
+        initialize.restart().resume();
+        idle();
+
+        assertTrue(initialize.get().isFinishing());
+        assertNull(shadowOf(initialize.get()).getNextStartedActivityForResult());
     }
 
     @Test
@@ -160,7 +177,10 @@ public class LoginTest extends AppTestCase {
         backend.stop();
         openLogin();
         typeAndSignIn("EQUIPE-123", "");
+        login.pause().stop();
         runStartedServices();
+        login.restart().resume();
+        idle();
 
         assertEquals(app.getString(R.string.message_connection_error), shownMessage());
         assertFalse(ActivityUtils.isShowingProgressDialog(login.get().getSupportFragmentManager()));

@@ -206,6 +206,8 @@ public class MainScreenTest extends AppTestCase {
         assertEquals(2, pager.getCurrentItem());
 
         ((Button) dialog.findViewById(R.id.btn_ok)).performClick();
+        idle();
         assertTrue(new ActivityMainPreferences_(app).dontShowTipsAnymore().get());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("welcome"));
     }
 }

@@ -119,5 +119,8 @@ public class PushAndLogsTest extends AppTestCase {
         } catch (ZipException expected) {
             assertFalse(new File(app.getCacheDir(), "fora.txt").exists());
         }
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().endsWith("logs.zip"));
+        }
     }
 }

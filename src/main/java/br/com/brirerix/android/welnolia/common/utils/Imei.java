@@ -50,13 +50,13 @@ class Imei {
     }
 
     private static String readFileContent(File file) throws IOException {
-        RandomAccessFile f = new RandomAccessFile(file, "r");
-        byte[] content = new byte[(int) f.length()];
-        f.readFully(content);
-        f.close();
-        // Bytes are decoded with the platform default charset, matching getBytes() in
-        // writeFileContent.
-        return new String(content);
+        try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
+            byte[] content = new byte[(int) f.length()];
+            f.readFully(content);
+            // Bytes are decoded with the platform default charset, matching getBytes() in
+            // writeFileContent.
+            return new String(content);
+        }
     }
 
     private static void writeFileContent(String formatted, File file) throws IOException {

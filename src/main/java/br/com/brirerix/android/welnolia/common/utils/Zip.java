@@ -34,63 +34,67 @@ public class Zip {
         // Entries are compared against this canonical path.
         String canonicalDestination = destinationDirectory.getCanonicalPath();
         ZipFile zipFileR = new ZipFile(targetFile);
-        Enumeration<? extends ZipEntry> zipEntries = zipFileR.entries();
-        byte[] buffer = new byte[1024];
-        int read;
-        InputStream inputStream = null;
-        OutputStream outputStream = null;
-        while (zipEntries.hasMoreElements()) {
-            ZipEntry zipEntry = zipEntries.nextElement();
-            File destFile = new File(location, zipEntry.getName());
-            String canonicalDestFile = destFile.getCanonicalPath();
-            // Rejects any entry whose resolved path leaves the destination directory, such as a
-            // name starting with "../". Extraction stops at the first such entry.
-            if (!canonicalDestFile.equals(canonicalDestination)
-                    && !canonicalDestFile.startsWith(canonicalDestination + File.separator)) {
-                throw new ZipException(String.format("Entrada do zip fora do diretório de destino: %s", zipEntry.getName()));
-            }
-            if (zipEntry.isDirectory()) {
-                destFile.mkdirs();
-                continue;
-            } else {
-                if (!destFile.getParentFile().exists()) {
-                    destFile.getParentFile().mkdirs();
+        try {
+            Enumeration<? extends ZipEntry> zipEntries = zipFileR.entries();
+            byte[] buffer = new byte[1024];
+            int read;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
+            while (zipEntries.hasMoreElements()) {
+                ZipEntry zipEntry = zipEntries.nextElement();
+                File destFile = new File(location, zipEntry.getName());
+                String canonicalDestFile = destFile.getCanonicalPath();
+                // Rejects any entry whose resolved path leaves the destination directory, such as a
+                // name starting with "../". Extraction stops at the first such entry.
+                if (!canonicalDestFile.equals(canonicalDestination)
+                        && !canonicalDestFile.startsWith(canonicalDestination + File.separator)) {
+                    throw new ZipException(String.format("Entrada do zip fora do diretório de destino: %s", zipEntry.getName()));
                 }
-            }
-            try {
-                inputStream = zipFileR.getInputStream(zipEntry);
-                if (inputStream == null) {
-                    throw new ZipException(String.format("Erro ao ler a entrada do zip: %s", zipEntry.getName()));
-                }
-                // Without isOverWrite, an existing file aborts the whole extraction. Entries
-                // already written stay on disk.
-                if (destFile.exists()) {
-                    if (isOverWrite) {
-                        destFile.delete();
-                        destFile.createNewFile();
-                    } else {
-                        throw new IOException(String.format("File %s already exists'", destFile.getPath()));
+                if (zipEntry.isDirectory()) {
+                    destFile.mkdirs();
+                    continue;
+                } else {
+                    if (!destFile.getParentFile().exists()) {
+                        destFile.getParentFile().mkdirs();
                     }
                 }
-                outputStream = new FileOutputStream(destFile);
-                while ((read = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, read);
-                }
-
-            } finally {
-                // Close errors are only logged, so one failed close does not abort the remaining
-                // entries.
                 try {
-                    if (inputStream != null) {
-                        inputStream.close();
+                    inputStream = zipFileR.getInputStream(zipEntry);
+                    if (inputStream == null) {
+                        throw new ZipException(String.format("Erro ao ler a entrada do zip: %s", zipEntry.getName()));
                     }
-                    if (outputStream != null) {
-                        outputStream.close();
+                    // Without isOverWrite, an existing file aborts the whole extraction. Entries
+                    // already written stay on disk.
+                    if (destFile.exists()) {
+                        if (isOverWrite) {
+                            destFile.delete();
+                            destFile.createNewFile();
+                        } else {
+                            throw new IOException(String.format("File %s already exists'", destFile.getPath()));
+                        }
                     }
-                } catch (IOException e) {
-                    Log.w("APP: ", "Erro ao fechar um stream:", e);
+                    outputStream = new FileOutputStream(destFile);
+                    while ((read = inputStream.read(buffer)) > 0) {
+                        outputStream.write(buffer, 0, read);
+                    }
+
+                } finally {
+                    // Close errors are only logged, so one failed close does not abort the remaining
+                    // entries.
+                    try {
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } catch (IOException e) {
+                        Log.w("APP: ", "Erro ao fechar um stream:", e);
+                    }
                 }
             }
+        } finally {
+            zipFileR.close();
         }
     }
 

@@ -27,6 +27,9 @@ public class ActivityInitialize extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onActivityResult runs before onResume, and a cancelled login has already finished this
+		// screen.
+		if (isFinishing()) return;
 
 		if (hasValidAuthToken()) {
 			onValidAuthToken();
@@ -58,6 +61,9 @@ public class ActivityInitialize extends AppCompatActivity {
 	 */
 
 	protected void onValidAuthToken() {
+		// A successful login result and the onResume after it both reach this; only the first one
+		// opens the main screen.
+		if (isFinishing()) return;
 		startMainActivity();
 		finish();
 	}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
 
 import br.com.brirerix.android.welnolia.common.model.enumerations.ExceptionEnum;
 import br.com.brirerix.android.welnolia.common.utils.ConnectionUtils;
@@ -51,6 +52,8 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 
 	protected boolean rationaleShown = false;
 
+	private ExceptionEnum pendingLoginResult = null;
+
 	private boolean shouldInitializeFieldsAfterViews;
 
 	public void onBackPressed() {
@@ -62,6 +65,7 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+		this.authorizationErrorReceiver.registerLocalBroadcast(this);
 
 		if (savedInstanceState == null) {
 			shouldInitializeFieldsAfterViews = true;
@@ -106,10 +110,12 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 			@Override
 			public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
 				// The rationale dialog appears at most once per screen, and rationaleShown
-				// survives recreation through saved state.
+				// survives recreation through saved state. Later calls cancel the request.
 				if (!rationaleShown) {
 					showRationale(token);
 					rationaleShown = true;
+				} else {
+					token.cancelPermissionRequest();
 				}
 			}
 
@@ -148,15 +154,19 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The receiver is registered only between onResume and onPause, so a login result sent
-		// while paused is not seen by this screen.
-		this.authorizationErrorReceiver.registerLocalBroadcast(this);
+		// The receiver stays registered from onCreate to onDestroy; a login result sent while
+		// this screen was not resumed waits in pendingLoginResult until now.
+		if (pendingLoginResult != null) {
+			ExceptionEnum result = pendingLoginResult;
+			pendingLoginResult = null;
+			handleLoginResult(result);
+		}
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		this.authorizationErrorReceiver.unregisterLocalBroadcast(this);
-		super.onPause();
+		super.onDestroy();
 	}
 
 	/**
@@ -263,7 +273,11 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ExceptionEnum result = getResult(intent);
-			handleLoginResult(result);
+			if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+				handleLoginResult(result);
+			} else {
+				pendingLoginResult = result;
+			}
 		}
 	};
 

@@ -193,9 +193,9 @@ public class FragmentTeamLocalization extends Fragment implements AddEventDescri
             textVisitStatus.setText(R.string.status_not_started);
         }
 
-        // The version label always shows these literal values, code 66 and name "4.0.0", formatted
-        // through R.string.version.
-        setVersionText(66, "4.0.0");
+        // The version label shows the build's version code and name, formatted through
+        // R.string.version.
+        setVersionText(BuildConfig.VERSION_CODE, BuildConfig.VERSION_NAME);
 
         // Runs on every resume and after every event, so all status labels are refreshed along
         // with the buttons.

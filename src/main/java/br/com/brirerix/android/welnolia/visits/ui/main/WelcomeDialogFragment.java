@@ -84,7 +84,7 @@ public class WelcomeDialogFragment extends DialogFragment {
         seeLaterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dismiss();
             }
         });
 
@@ -94,7 +94,7 @@ public class WelcomeDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Unlike "see it later", this also tells the host to stop showing the tips.
                 mListener.dontShowTipsAnymore();
-                dialog.hide();
+                dismiss();
             }
         });
 
