@@ -38,10 +38,10 @@ class LocationDAL {
     public int limitNumberOfLocations(Context context, int limitLocations) {
         // Deletes only the surplus, e.g. 1200 queued with a limit of 1000 removes 200; which rows
         // go is left to deleteOldestLocations.
-        int countRr = getCountLocationsToSync(context);
+        int count = getCountLocationsToSync(context);
         int deletions = 0;
-        if (countRr > limitLocations) {
-            int locationsToBeDeleted = countRr - limitLocations;
+        if (count > limitLocations) {
+            int locationsToBeDeleted = count - limitLocations;
             deletions = LibDatabase.getInstance(context).locationDao().deleteOldestLocations(locationsToBeDeleted);
         }
 
@@ -55,8 +55,6 @@ class LocationDAL {
      * @return Número de localizações excluídas.
      */
     public int deleteSynchronizedLocations(Context context, List<DeviceLocation> locations) {
-        int affectedRows;
-
         // Only ids are used, so each location must carry the id set when it was inserted or read.
         // An empty list gives an empty array. The result is the DAO's count, which can be lower
         // than the list size if some rows are already gone.
@@ -65,7 +63,7 @@ class LocationDAL {
             ids[i] = locations.get(i).getId();
         }
 
-        affectedRows = LibDatabase.getInstance(context).locationDao().deleteSynchronizedLocations(ids);
+        int affectedRows = LibDatabase.getInstance(context).locationDao().deleteSynchronizedLocations(ids);
 
         return affectedRows;
     }

@@ -65,7 +65,7 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		this.authorizationErrorReceiver.registerLocalBroadcast(this);
+		this.loginResultReceiver.registerLocalBroadcast(this);
 
 		if (savedInstanceState == null) {
 			shouldInitializeFieldsAfterViews = true;
@@ -96,7 +96,7 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 
 		PackageManager pm = this.getPackageManager();
 		boolean isPhone = pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
-		boolean needCheckPermission = Build.VERSION.SDK_INT < 29;
+		boolean needCheckPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q;
 
 		if (!(isPhone && needCheckPermission)) return;
 
@@ -165,14 +165,14 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 
 	@Override
 	protected void onDestroy() {
-		this.authorizationErrorReceiver.unregisterLocalBroadcast(this);
+		this.loginResultReceiver.unregisterLocalBroadcast(this);
 		super.onDestroy();
 	}
 
 	/**
 	 * Runs from the sign-in button. Stops with a dialog when offline, or with an error on the
 	 * ticket layout when the ticket is empty; an empty tracker name falls back to the device
-	 * model. The outcome arrives later through authorizationErrorReceiver.
+	 * model. The outcome arrives later through loginResultReceiver.
 	 */
 	protected void deviceLogin() {
 		if (!ConnectionUtils.isConnected(this)) {
@@ -194,13 +194,13 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 		ActivityUtils.showProgressDialog(getSupportFragmentManager(), R.string.login, R.string.login_progress_signing_in);
 
 		// TODO revisar esse login, pois pode acontecer de vários trackers se registrarem com mesmo id do device
-		String imei = "123456";
+		String trackerPassword = "123456";
 		CommunicationService.ticketLogin(
 			this,
 			ticket,
 			BuildConfig.LOGIN_APP_ID,
 			TextUtils.isEmpty(trackerName) ? SystemUtils.getDeviceModel() : trackerName,
-			imei,
+			trackerPassword,
 			null,
 			BuildConfig.DEFAULT_TRACKING_INTERVAL,
 			"TEAM"
@@ -269,7 +269,7 @@ public class ActivityLogin extends AppCompatActivity implements DefaultDialogFra
 	// | Receiver
 	// ----------------------------------------------------
 
-	private final CommunicationService.LoginResultReceiver authorizationErrorReceiver = new CommunicationService.LoginResultReceiver() {
+	private final CommunicationService.LoginResultReceiver loginResultReceiver = new CommunicationService.LoginResultReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			ExceptionEnum result = getResult(intent);

@@ -61,12 +61,8 @@ public class UserLoginDTO {
         return registrationId;
     }
 
-    /**
-     * Writes registrationId only, although the parameter is named imei. The imei field changes
-     * only through setImei.
-     */
-    public void setRegistrationId(String imei) {
-        this.registrationId = imei;
+    public void setRegistrationId(String registrationId) {
+        this.registrationId = registrationId;
     }
 
     public String getTypeOS() {

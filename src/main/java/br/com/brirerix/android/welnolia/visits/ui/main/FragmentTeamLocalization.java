@@ -475,8 +475,8 @@ public class FragmentTeamLocalization extends Fragment implements AddEventDescri
         return Settings.Global.getInt(this.getContext().getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 0) == 1;
     }
 
-    private void setVersionText(int version_code, String buildVersion) {
-        String versionText = getResources().getString(R.string.version, version_code, buildVersion);
+    private void setVersionText(int versionCode, String versionName) {
+        String versionText = getResources().getString(R.string.version, versionCode, versionName);
         textViewVersion.setText(versionText);
     }
 }

@@ -20,7 +20,7 @@ public class FragmentTrackerInformation extends Fragment {
      * The views stay null unless initialize or a subclass assigns them, yet loadDevice uses them
      * whenever a device exists.
      */
-    protected TextView ifView = null;
+    protected TextView idView = null;
     protected TextView nameView = null;
     protected TextView imeiView = null;
     protected TextView phoneNumberView = null;
@@ -57,7 +57,7 @@ public class FragmentTrackerInformation extends Fragment {
     private void loadDevice(Device device) {
         // With no stored device, the views keep whatever text they already had.
         if (device != null) {
-            this.ifView.setText(Long.toString(device.getTrackerId()));
+            this.idView.setText(Long.toString(device.getTrackerId()));
             this.nameView.setText(device.getName());
             this.imeiView.setText(device.getIMEI());
             this.phoneNumberView.setText(device.getPhoneNumber());

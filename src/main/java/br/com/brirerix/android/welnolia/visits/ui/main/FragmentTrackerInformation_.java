@@ -63,7 +63,7 @@ public final class FragmentTrackerInformation_
         // Clearing these references keeps the destroyed view hierarchy from being held while the
         // fragment itself lives on.
         contentView_ = null;
-        ifView = null;
+        idView = null;
         nameView = null;
         imeiView = null;
         phoneNumberView = null;
@@ -103,7 +103,7 @@ public final class FragmentTrackerInformation_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        ifView = ((TextView) hasViews.internalFindViewById(R.id.info_id));
+        idView = ((TextView) hasViews.internalFindViewById(R.id.info_id));
         nameView = ((TextView) hasViews.internalFindViewById(R.id.info_name));
         imeiView = ((TextView) hasViews.internalFindViewById(R.id.info_imei));
         phoneNumberView = ((TextView) hasViews.internalFindViewById(R.id.info_phone_number));
