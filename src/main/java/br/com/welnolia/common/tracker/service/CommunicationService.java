@@ -101,9 +101,7 @@ public class CommunicationService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// Resend the GCM registration id while the server has not received it yet
 		if (GcmRegistration.isRegistered(this)) {
-			// The literal must equal CommunicationService_.ACTION_SEND_REGISTRATION_ID; if one is
-			// renamed without the other, every send queues a further send.
-			if (!(GcmRegistration.isSentToServer(this) || "sendRegistrationId".equals(intent.getAction())) ) {
+			if (!(GcmRegistration.isSentToServer(this) || CommunicationService_.ACTION_SEND_REGISTRATION_ID.equals(intent.getAction())) ) {
 				sendRegistrationId(this);
 			}
 		}
@@ -467,7 +465,7 @@ public class CommunicationService extends IntentService {
 		String registrationId = GcmRegistration.getRegistrationId(this);
 
 		UserLoginDTO loginData = new UserLoginDTO();
-		loginData.setTypeOS("6");
+		loginData.setTypeOS(UserLoginDTO.ANDROID_VISITS);
 		loginData.setRegistrationId(registrationId);
 
 		String baseServiceURL = Configuration.getBaseServiceURL();
