@@ -87,7 +87,7 @@ public final class LocationBLL {
     }
 
     //Lista contendo os eventos que devem ser verificados. Pode ser definidos vários
-    private static boolean isNetworkEvent(br.com.brirerix.android.welnolia.common.model.enumerations.EventType event) {
+    private static boolean isNetworkEvent(EventType event) {
         switch (event) {
             case ANDROID_CONNECTIVITY_CHANGE_MOBILE:
             case ANDROID_CONNECTIVITY_CHANGE_WIFI:
@@ -103,7 +103,7 @@ public final class LocationBLL {
     }
 
 
-    private static boolean isLocationModeEvent(br.com.brirerix.android.welnolia.common.model.enumerations.EventType event) {
+    private static boolean isLocationModeEvent(EventType event) {
         switch (event) {
             case ANDROID_LOCATION_MODE_BATTERY_SAVING:
             case ANDROID_LOCATION_MODE_OFF:
@@ -237,8 +237,7 @@ public final class LocationBLL {
         }
 
         // Percentage with integer division, which truncates, e.g. level 199 of scale 200 gives 99.
-        Byte battery = (byte) (level * 100 / scale);
-        return battery;
+        return (byte) (level * 100 / scale);
     }
 
 
@@ -257,14 +256,8 @@ public final class LocationBLL {
         }
 
         SharedPreferences preferences = getSharedPreferences(context);
-        DeviceLocation lastLocation = getLastLocation(preferences);
-
         // Null when nothing was saved yet or the stored value could not be decoded.
-        if (lastLocation == null) {
-            return null;
-        }
-
-        return lastLocation;
+        return getLastLocation(preferences);
     }
 
 

@@ -271,8 +271,7 @@ public class LocationMonitorService extends Service {
         // ms and the fastest is 60000 ms. With integer division, 45 s gives a fastest interval of
         // 22000 ms.
         final int MILLISECONDS_PER_SECOND = 1000;
-        LocationRequest locationRequest;
-        locationRequest = LocationRequest.create();
+        LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         locationRequest.setInterval(trackingInterval * MILLISECONDS_PER_SECOND);
         locationRequest.setFastestInterval((trackingInterval / 2) * MILLISECONDS_PER_SECOND);

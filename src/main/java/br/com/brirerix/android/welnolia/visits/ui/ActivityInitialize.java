@@ -49,11 +49,7 @@ public class ActivityInitialize extends AppCompatActivity {
 	private boolean hasValidAuthToken() {
 		AuthToken authToken = Auth.getAuthToken(this);
 
-		if (authToken != null) {
-			return true;
-		} else {
-			return false;
-		}
+		return authToken != null;
 	}
 
 	/**
